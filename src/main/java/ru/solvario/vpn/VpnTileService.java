@@ -1,0 +1,68 @@
+package ru.solvario.vpn;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Build;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import java.io.File;
+
+import unnamed.BaseFuture;
+
+public final class VpnTileService extends TileService {
+    @Override
+    public final void onClick() {
+        boolean z = SkinVpnService.running;
+        if (SkinVpnService.running) {
+            BaseFuture.setWantOn(this, false);
+            Intent intent = new Intent(this, SkinVpnService.class).setAction("ru.solvario.vpn.STOP");
+            startService(intent);
+        } else if (VpnService.prepare(this) == null && new File(this.getFilesDir(), "launch.json").exists()) {
+            BaseFuture.startVpn(this);
+        } else {
+            Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.getClass();
+            // From API 34 startActivityAndCollapse takes a PendingIntent. The Intent overload is
+            // used only below that.
+            if (Build.VERSION.SDK_INT >= 34) {
+                PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                startActivityAndCollapse(pi);
+            } else {
+                startActivityAndCollapse(intent);
+            }
+        }
+        Tile tile = getQsTile();
+        if (tile != null) {
+            int state;
+            boolean activeVpn = SkinVpnService.running;
+            if (activeVpn) {
+                state = 1;
+            } else {
+                state = 2;
+            }
+            // 1 is STATE_INACTIVE and 2 is STATE_ACTIVE. The mapping is the reverse of
+            // onStartListening, so the tile shows the state the click asked for.
+            tile.setState(state);
+            tile.updateTile();
+        }
+    }
+
+    @Override
+    public final void onStartListening() {
+        Tile tile = getQsTile();
+        if (tile != null) {
+            int state;
+            boolean activeVpn = SkinVpnService.running;
+            if (activeVpn) {
+                state = 2;
+            } else {
+                state = 1;
+            }
+            tile.setState(state);
+            tile.setLabel("SKINVPN");
+            tile.updateTile();
+        }
+    }
+}

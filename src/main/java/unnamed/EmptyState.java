@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Never holds a node; getNode always returns null. toString shows "Active" or "New".
+ */
+public final class EmptyState implements State {
+  public final boolean active;
+
+  public EmptyState(boolean active) {
+    this.active = active;
+  }
+
+  @Override
+  public final boolean isActive() {
+    return active;
+  }
+
+  @Override
+  public final Node2 getNode() {
+    return null;
+  }
+
+  @Override
+  public final String toString() {
+    return "Empty{" + (
+       active ? "Active"
+                           : "New") + '}';
+  }
+}

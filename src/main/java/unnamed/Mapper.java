@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Mapper extends td {
+  /**
+   * Maps one value to another; both sides are untyped, so callers cast the result.
+   */
+  public abstract Object map(Object p1);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds nothing to AbstractBuilder; the message is handed straight to its constructor.
+ */
+public final class MessageBuilder extends AbstractBuilder {
+  public MessageBuilder(GeneratedMessageLite typeUrl) {
+    super(typeUrl);
+  }
+}

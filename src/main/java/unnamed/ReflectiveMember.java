@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ReflectiveMember extends ReflectiveHolder implements Provider2 {
+
+    @Override
+    public final Node asNode() {
+        RuntimeGlobals.instance.getClass();
+        return this;
+    }
+
+    @Override
+    public final Object getTypeName() {
+        // Reports the simple class name of the held target rather than of this wrapper.
+        return this.target.getClass().getSimpleName();
+    }
+
+    public ReflectiveMember(Object object, Class cls, String str, String str2) {
+        super(object, cls, str, str2);
+    }
+}

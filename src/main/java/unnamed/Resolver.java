@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Resolver {
+    public fa getHook();
+
+    /**
+     * Takes the caller's continuation, following the Kotlin suspend-function calling convention.
+     */
+    public Object resolve(Request request, ContinuationImpl continuation);
+}

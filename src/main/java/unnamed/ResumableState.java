@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class ResumableState extends ContinuationImpl {
+
+  public ga callback;
+  public Frame node;
+  public b2 parent;
+  public boolean newState;
+  public Object result;
+  public int label;
+
+  public ResumableState(final Continuation continuation) {
+    super(continuation);
+  }
+
+  @Override
+  public final Object invokeSuspend(final Object result) {
+    this.result = result;
+    // Setting the sign bit marks this entry as a resumption, so the resumed code can tell it from
+    // a fresh call.
+    this.label |= Integer.MIN_VALUE;
+    return BaseFuture.resumeSuspended(null, null, false, this);
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Base for messages that size themselves against a schema and write to a coded stream.
+ */
+public abstract class SerializableMessage {
+    protected int memoizedHashCode = 0;
+
+    public abstract int computeSerializedSize(MessageSchema schema);
+
+    public abstract void writeTo(CodedOutputStream output) throws IOException;
+
+}

@@ -48,7 +48,7 @@ public final class BypassRules {
     this.bypassKeywords = (List)l;
     // Defaults until loadRules replaces them: no packages or keywords, the "ru." prefix and a
     // single store package.
-    this.bypassPrefixes = vs.r("ru.");
+    this.bypassPrefixes = ArrayUtils.listOf("ru.");
     this.neverPackages = (Set)emptySet;
     this.storePackages = Collections.singleton("ru.vk.store");
     if(this.storePackages == null) {
@@ -95,7 +95,7 @@ public final class BypassRules {
               return false;
             }
             Object k = i.next();
-            if(mr.J(packageNameLower, ((String)k))) {
+            if(StringChecks.contains(packageNameLower, ((String)k))) {
               break;
             }
           };
@@ -116,12 +116,12 @@ public final class BypassRules {
       if(!f.exists()) {
         return;
       }
-      JSONObject j = new JSONObject(vs.y(f));
+      JSONObject j = new JSONObject(FileHelpers.readText(f));
       // Lists whose key is absent reset to empty, but "prefixes" and "stores" keep their previous
       // value unless the key exists.
-      this.bypassPackages = (Set)t3.O(BypassRules.readStringList(j, "packages"));
+      this.bypassPackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "packages"));
       List keywords = BypassRules.readStringList(j, "keywords");
-      ArrayList list = new ArrayList(v3.K(keywords));
+      ArrayList list = new ArrayList(IterableUtils.collectionSize(keywords));
       for(String item : ((Iterable<String>)keywords)) {
         item.getClass();
         // Keywords are stored lowercased so they line up with lowercased package names.
@@ -132,13 +132,13 @@ public final class BypassRules {
       if(j.has("prefixes")) {
         this.bypassPrefixes = (List)BypassRules.readStringList(j, "prefixes");
       }
-      this.neverPackages = (Set)t3.O(BypassRules.readStringList(j, "never"));
+      this.neverPackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "never"));
       if(j.has("stores")) {
-        this.storePackages = (Set)t3.O(BypassRules.readStringList(j, "stores"));
+        this.storePackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "stores"));
       }
-      this.pausePackages = (Set)t3.O(BypassRules.readStringList(j, "pause_packages"));
+      this.pausePackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "pause_packages"));
       keywords = BypassRules.readStringList(j, "pause_keywords");
-      ArrayList list1 = new ArrayList(v3.K(keywords));
+      ArrayList list1 = new ArrayList(IterableUtils.collectionSize(keywords));
       for(String item : ((Iterable<String>)keywords)) {
         item.getClass();
         String lower = item.toLowerCase(Locale.ROOT);

@@ -22,10 +22,10 @@ public final class FileExtractTask implements Runnable {
         Activity activity = this.activity;
         String path = this.path;
         MethodResult callback = this.callback;
-        int requestCode = MainActivity.requestCode;
+        int requestCode = this.activity.requestCode;
         try {
             FileTools.extract(activity, new File(path));
-            activity.runOnUiThread(new CallbackTask(2, callback));
+            activity.runOnUiThread(new TaskRunnable(2, callback));
         } catch (Exception e) {
             activity.runOnUiThread(new ErrorCallbackTask(0, callback, e));
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Mapper extends td {
+public interface Mapper extends FunctionType {
   /**
    * Maps one value to another; both sides are untyped, so callers cast the result.
    */

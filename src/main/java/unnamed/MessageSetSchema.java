@@ -5,12 +5,12 @@ package unnamed;
  * unknown-field storage, with each entry sized as one set item.
  */
 public final class MessageSetSchema implements MessageSchema {
-  public final jt unknownFieldsHelper;
+  public final UnknownFieldsHelper unknownFieldsHelper;
   public final FieldInfoSet fieldInfo;
   public final SerializableMessage messageDefault;
 
   public MessageSetSchema(
-      jt unknownFieldsHelper, FieldInfoSet fieldInfo, SerializableMessage messageDefault) {
+      UnknownFieldsHelper unknownFieldsHelper, FieldInfoSet fieldInfo, SerializableMessage messageDefault) {
     this.unknownFieldsHelper = unknownFieldsHelper;
     // Only fieldInfo is required here; the helper and default message may be null.
     if (fieldInfo == null) {
@@ -82,7 +82,7 @@ public final class MessageSetSchema implements MessageSchema {
   }
 
   @Override
-  public final void writeUnknown(Object message, mh writer) {
+  public final void writeUnknown(Object message, FieldWriter writer) {
     fieldInfo.getClass();
     ProtoUtil.checkMessage(message);
     throw null;
@@ -100,9 +100,9 @@ public final class MessageSetSchema implements MessageSchema {
 
   @Override
   public final void mergeFromStream(
-      Object message, q3 input, f9 extensionRegistry) {
+      Object message, FieldReader input, ExtensionRegistry extensionRegistry) {
     unknownFieldsHelper.getClass();
-    jt.a(message);
+    UnknownFieldsHelper.mutableUnknownFields(message);
     fieldInfo.getClass();
     message.getClass();
     throw new ClassCastException();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class RefCountedTaskQueue extends g5 {
+public abstract class RefCountedTaskQueue extends CoroutineDispatcher {
    public static final int NONE = 0x0;
 
    // Priority references are counted in the upper 32 bits.

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Resolver {
-    public fa getHook();
+    public Hook getHook();
 
     /**
      * Takes the caller's continuation, following the Kotlin suspend-function calling convention.

@@ -13,7 +13,7 @@ public final class ResourceManager {
 
     public static ResourceManager instance;
 
-    public DrawableManager resources;
+    public AppCompatDrawableManager resources;
 
     /**
      * Creates the singleton once and installs a DrawableHook on the shared DrawableManager while
@@ -23,9 +23,9 @@ public final class ResourceManager {
         if (instance == null) {
             ResourceManager hooked = new ResourceManager();
             instance = hooked;
-            DrawableManager manager = DrawableManager.getInstance();
+            AppCompatDrawableManager manager = AppCompatDrawableManager.getInstance();
             hooked.resources = manager;
-            DrawableManager manager2 = instance.resources;
+            AppCompatDrawableManager manager2 = instance.resources;
             DrawableHook hook = new DrawableHook();
             synchronized (manager2) {
                 manager2.hooks = hook;
@@ -34,10 +34,10 @@ public final class ResourceManager {
     }
 
     public static void applyTint(Drawable drawable, TintParams tintInfo, int[] stateSet) {
-        PorterDuff.Mode stored = DrawableManager.tintMode;
+        PorterDuff.Mode stored = AppCompatDrawableManager.tintMode;
         // If mutate returns a different instance, tinting the input would not change what is
         // drawn, so the drawable is left as it is.
-        if (DrawableSupport.canSafelyMutate(drawable) && drawable.mutate() != drawable) {
+        if (DrawableCompat.canSafelyMutate(drawable) && drawable.mutate() != drawable) {
             Log.d("ResourceManagerInternal", "Mutated drawable is not the same instance as the input.");
             return;
         }
@@ -53,11 +53,11 @@ public final class ResourceManager {
         PorterDuff.Mode resolvedMode = null;
         boolean hasMode = tintInfo.hasTintMode;
         if (hasMode) resolvedMode = tintInfo.tintMode;
-        else resolvedMode = DrawableManager.tintMode;
+        else resolvedMode = AppCompatDrawableManager.tintMode;
         if (activeList != null && resolvedMode != null) {
             // Picks the colour for stateSet; it is 0 when no state in the list matches.
             int color = activeList.getColorForState(stateSet, 0);
-            PorterDuffColorFilter colorFilter = DrawableManager.getPorterDuffColorFilter(color, resolvedMode);
+            PorterDuffColorFilter colorFilter = AppCompatDrawableManager.getPorterDuffColorFilter(color, resolvedMode);
             drawable.setColorFilter(colorFilter);
         } else {
             drawable.setColorFilter(null);

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ResumableState extends ContinuationImpl {
 
-  public ga callback;
+  public Object callback;
   public Frame node;
-  public b2 parent;
+  public Object parent;
   public boolean newState;
   public Object result;
   public int label;

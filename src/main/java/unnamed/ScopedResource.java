@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker interface that adds no members of its own to td.
  */
-public interface ScopedResource extends td {
+public interface ScopedResource extends FunctionType {
 }

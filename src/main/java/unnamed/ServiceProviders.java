@@ -18,6 +18,6 @@ public abstract class ServiceProviders {
     }
     iterator.getClass();
     KindIterable kindIterable = new KindIterable(2, iterator);
-    providers = vn.Q(new o4(kindIterable));
+    providers = IterableUtils.toList(new OnceSequence(kindIterable));
   }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class SuspendingResult extends ContinuationImpl {
-   public tl savedFirst;
-   public p2 savedSecond;
+   public Object savedFirst;
+   public Object savedSecond;
    public Object result;
    public int label;
 
@@ -11,7 +11,7 @@ public final class SuspendingResult extends ContinuationImpl {
    }
 
    @Override
-   public final Object l(Object result) {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit is set on top of the existing label bits, so the lower bits are kept.
       this.label |= Integer.MIN_VALUE;

@@ -118,7 +118,7 @@ public final class VpnServiceTask implements Runnable {
                         service.configPath = configPath;
                         SkinVpnService.lastRoute = route;
                         service.waitForCore();
-                        ((RuleStore) service.ruleSource.getValue()).loadRules();
+                        ((BypassRules) service.ruleSource.getValue()).loadRules();
                         service.startTunnel();
                         SkinVpnService.running = true;
                         service.getSystemService(NotificationManager.class).notify(1, service.buildNotification(true));
@@ -154,10 +154,10 @@ public final class VpnServiceTask implements Runnable {
                         return;
                     }
                     try {
-                        ((RuleStore) service.ruleSource.getValue()).loadRules();
+                        ((BypassRules) service.ruleSource.getValue()).loadRules();
                         // The tunnel is rebuilt only when no package is paused and the installed
                         // package names differ from directApps.
-                        if (service.pausedPackage == null && !((RuleStore) service.ruleSource.getValue()).getInstalledPackageNames().equals(service.directApps)) {
+                        if (service.pausedPackage == null && !((BypassRules) service.ruleSource.getValue()).getInstalledPackageNames().equals(service.directApps)) {
                             service.startTunnel();
                         }
                         return;

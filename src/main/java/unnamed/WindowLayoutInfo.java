@@ -34,7 +34,7 @@ public final class WindowLayoutInfo {
 
     @Override
     public String toString() {
-        return t3.M(displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
+        return IterableUtils.joinToString(displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
     }
 
 

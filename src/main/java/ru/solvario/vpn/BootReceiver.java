@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseFuture;
 import unnamed.Equality;
-import unnamed.FileUtils;
+import unnamed.FileHelpers;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override
@@ -26,7 +26,7 @@ public final class BootReceiver extends BroadcastReceiver {
         boolean z = SkinVpnService.running;
         boolean wantOn = false;
         try {
-            JSONObject json = new JSONObject(FileUtils.readText(new File(context.getFilesDir(), "launch.json")));
+            JSONObject json = new JSONObject(FileHelpers.readText(new File(context.getFilesDir(), "launch.json")));
             wantOn = json.optBoolean("wantOn", false);
         } catch (Exception ignored) {}
         if (!wantOn) {

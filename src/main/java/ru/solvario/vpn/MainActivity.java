@@ -12,9 +12,14 @@ import unnamed.BaseFuture;
 import unnamed.Equality;
 import unnamed.FileExtractTask;
 import unnamed.FileUtils;
+import unnamed.EventSink;
+import unnamed.FlutterEngine;
 import unnamed.KeyValue;
 import unnamed.MethodResult;
 import unnamed.Maps;
+import unnamed.StreamHandler;
+import unnamed.TunnelListener;
+import unnamed.VpnMethodHandler;
 
 public final class MainActivity extends BaseActivity {
 
@@ -29,6 +34,26 @@ public final class MainActivity extends BaseActivity {
     public MethodResult pendingPermissionCallback;
 
     public Map ssoParams;
+
+    /**
+     * Method calls arrive on the "skinvpn/vpn" channel. While the Dart side listens on
+     * "skinvpn/status", the service's status tags go to its event sink.
+     */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine engine) {
+        engine.setMethodCallHandler("skinvpn/vpn", new VpnMethodHandler(this));
+        engine.setStreamHandler("skinvpn/status", new StreamHandler() {
+            @Override
+            public void onListen(Object arguments, EventSink events) {
+                SkinVpnService.pendingState = new TunnelListener(0, events);
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                SkinVpnService.pendingState = null;
+            }
+        });
+    }
 
     /**
      * Handles skinvpn links. Host "add" needs a non-empty code query parameter. Host "login" needs

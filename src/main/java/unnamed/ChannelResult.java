@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a channel operation gives back.
+ */
+public abstract class ChannelResult {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A flow's collector.
+ */
+public interface Collector {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Decides which thread coroutines run on.
+ */
+public abstract class CoroutineDispatcher {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A job with a result; its state is a CompletingState, a FailedResult or the value.
+ */
+public interface Deferred extends Job2 {
+    Object getState();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner that sent values are tagged with.
+ */
+public interface EventSource {
+}

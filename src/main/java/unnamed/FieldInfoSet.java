@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The extension fields of a message type.
+ */
+public final class FieldInfoSet {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Takes a flow's values.
+ */
+public interface FlowCollector {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A suspended call's saved frame.
+ */
+public final class Frame {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a resolver is hooked to.
+ */
+public interface Hook {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A reflected member of a class.
+ */
+public interface Node {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A job's list of completion handlers.
+ */
+public final class Node2 {
+}

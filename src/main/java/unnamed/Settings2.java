@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A text layout's settings, as kept in a TextPair.
+ */
+public final class Settings2 {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A job's state: whether it is active, and its list of handlers if any.
+ */
+public interface State {
+    boolean isActive();
+
+    Node2 getNode();
+}

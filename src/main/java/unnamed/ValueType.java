@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * How a stored string list was found encoded; code is its number on the channel.
+ */
+public enum ValueType {
+    JSON_ENCODED(0),
+    PLATFORM_ENCODED(1),
+    UNEXPECTED_STRING(2);
+
+    public static final Companion Companion = new Companion();
+    public final int code;
+
+    ValueType(int code) {
+        this.code = code;
+    }
+
+    public static final class Companion {
+    }
+}

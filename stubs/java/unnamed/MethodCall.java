@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Flutter's MethodCall: a method name and its arguments (a Map for named ones).
+ */
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    public Object argument(String key) {
+        return arguments instanceof Map ? ((Map) arguments).get(key) : null;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for Flutter's BasicMessageChannel.Reply.
+ */
+public interface ReplyHandler {
+    void onReply(Object reply);
+}

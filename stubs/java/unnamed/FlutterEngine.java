@@ -1,15 +1,24 @@
 package unnamed;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 /**
  * Stand-in for the Flutter engine: named method channels and event channels between the app's
- * handlers and the Dart side (played by the runner and tests). Values cross as plain Java values.
+ * handlers and the Dart side (played by the runner and tests). Values cross through the
+ * standard codec, so each side gets what Flutter would hand it.
  */
 public final class FlutterEngine {
     public final FlutterJNI jni = new FlutterJNI();
     public final HashMap<String, MethodCallHandler> methodHandlers = new HashMap<>();
     public final HashMap<String, StreamHandler> streamHandlers = new HashMap<>();
+    public final BaseValueCodec codec = new BaseValueCodec();
+
+    public Object transfer(Object value) {
+        CodecOutputStream out = new CodecOutputStream();
+        codec.writeValue(out, value);
+        return codec.readValue(ByteBuffer.wrap(out.toByteArray()));
+    }
 
     public void setMethodCallHandler(String channel, MethodCallHandler handler) {
         methodHandlers.put(channel, handler);
@@ -30,14 +39,26 @@ public final class FlutterEngine {
             return;
         }
         try {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            handler.onMethodCall(new MethodCall(method, transfer(arguments)), new MethodResult() {
+                public void success(Object value) {
+                    result.success(transfer(value));
+                }
+
+                public void error(String code, String message, Object details) {
+                    result.error(code, message, transfer(details));
+                }
+
+                public void notImplemented() {
+                    result.notImplemented();
+                }
+            });
         } catch (Exception e) {
             result.error("error", e.getMessage(), null);
         }
     }
 
     public void listen(String channel, EventSink events) {
-        streamHandlers.get(channel).onListen(null, events);
+        streamHandlers.get(channel).onListen(null, event -> events.success(transfer(event)));
     }
 
     public void cancel(String channel) {

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import ru.solvario.vpn.MainActivity;
 import unnamed.MethodResult;
@@ -36,22 +38,28 @@ import static org.robolectric.Shadows.shadowOf;
  * Lines starting with ":" are the host's acts: ":link URI [token]" hands MainActivity a link,
  * ":wait MS" lets MS milliseconds pass, ":gateway IP" sets the Wi-Fi gateway, ":phone USER PASS"
  * starts the phone's proxy on port 46880, ":file NAME TEXT" writes the app's file NAME,
- * ":install PKG LABEL [INSTALLER]" installs an app, ":usage-access" grants usage access,
- * ":foreground PKG" brings an app to the front (a usage event), ":wifi" reports a Wi-Fi network
- * change, ":cellular" makes the active network cellular, ":tunnel" prints the tunnel's disallowed
- * apps, ":core" the running core's command line and ":get URL" a GET on a local URL.
- * Run by `mvn test -Dtest=DartSide -Dcalls=FILE`.
+ * ":install PKG LABEL [INSTALLER]" installs an app, ":foreground PKG" brings an app to the
+ * front (a usage event), ":consent" gives the user's VPN consent (":consent no" withdraws it),
+ * ":result REQUEST CODE" answers the activity started for that request with that result code
+ * (-1 is OK), ":canInstall true|false" sets the install permission, ":activities ACTION..." lets
+ * only activities of those actions resolve from then on, ":wifi" makes the active
+ * network Wi-Fi and reports the change, ":cellular" makes it cellular, ":tunnel" prints the
+ * tunnel's disallowed apps, ":core" the running core's arguments and config, ":get URL" a GET on
+ * a local URL.
+ * It prints each activity the app starts and delivers those aimed at MainActivity to it as a new
+ * intent (it is singleTop). Android's android_id is set. Run by `mvn test -Dtest=DartSide -Dcalls=FILE`.
  */
 @RunWith(HostRunner.class)
 public class DartSide {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    int pending;
+    ActivityController<MainActivity> activity;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.installCore(app);
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "5d1e0a7c9b3f2e41");
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
         activity.get().flutterEngine.listen("skinvpn/status", event -> System.out.println("event: " + event));
         PhoneProxy phone = null;
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
@@ -76,6 +84,7 @@ public class DartSide {
                     shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setDhcpInfo(dhcp);
                     break;
                 case ":phone":
+                    if (phone != null) phone.stop();
                     phone = PhoneProxy.start(46880, args[0], args[1]);
                     break;
                 case ":file":
@@ -90,22 +99,40 @@ public class DartSide {
                     shadowOf(app.getPackageManager()).installPackage(info);
                     if (args.length > 2) shadowOf(app.getPackageManager()).setInstallSourceInfo(args[0], args[2], args[2]);
                     break;
-                case ":usage-access":
-                    shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
-                            android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), 0);
-                    break;
                 case ":foreground":
                     shadowOf(app.getSystemService(android.app.usage.UsageStatsManager.class)).addEvent(args[0], System.currentTimeMillis(), 1);
                     break;
-                case ":wifi":
-                    android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
-                    for (android.net.ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) c.onAvailable(cm.getActiveNetwork());
+                case ":consent":
+                    ShadowVpnService.setPrepareResult(args[0].equals("no")
+                            ? new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog") : null);
                     break;
+                case ":result":
+                    ShadowActivity.IntentForResult started;
+                    do started = shadowOf(activity.get()).getNextStartedActivityForResult();
+                    while (started.requestCode != Integer.parseInt(args[0]));
+                    shadowOf(activity.get()).receiveResult(started.intent, Integer.parseInt(args[1]), null);
+                    break;
+                case ":canInstall":
+                    shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(Boolean.parseBoolean(args[0]));
+                    break;
+                case ":activities":
+                    shadowOf(app).checkActivities(true);
+                    for (String action : args) {
+                        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+                        resolve.activityInfo = new android.content.pm.ActivityInfo();
+                        resolve.activityInfo.packageName = "android";
+                        resolve.activityInfo.name = action;
+                        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolve);
+                    }
+                    break;
+                case ":wifi":
                 case ":cellular":
                     android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-                    shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
-                    android.net.ConnectivityManager conn = app.getSystemService(android.net.ConnectivityManager.class);
-                    shadowOf(conn).setNetworkCapabilities(conn.getActiveNetwork(), caps);
+                    shadowOf(caps).addTransportType(words[0].equals(":wifi") ? 1 : 0);
+                    android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+                    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+                    if (words[0].equals(":wifi"))
+                        for (android.net.ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) c.onAvailable(cm.getActiveNetwork());
                     break;
                 case ":tunnel":
                     System.out.println("tunnel disallowed: " + ShadowVpnBuilder.last.disallowed);
@@ -114,6 +141,8 @@ public class DartSide {
                     Process core = ((ru.solvario.vpn.SkinVpnService) services.get("ru.solvario.vpn.SkinVpnService").get()).coreProcess;
                     String command = core.info().commandLine().orElse("?");
                     System.out.println("core: " + command.substring(command.indexOf("CoreStandIn") + 12));
+                    String path = command.replaceAll(".* -c (\\S+).*", "$1");
+                    System.out.println("core config: " + Files.readString(new File(path).toPath()).replaceAll("\\s+", " "));
                     break;
                 case ":get":
                     try (java.io.InputStream in = new java.net.URL(args[0]).openStream()) {
@@ -123,6 +152,7 @@ public class DartSide {
                 default:
                     call(activity.get(), words[0], rest.isEmpty() ? null : plain(new JSONObject(rest)));
             }
+            if (words[0].startsWith(":")) pump(300);
         }
         pump(500);
         for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
@@ -130,25 +160,27 @@ public class DartSide {
     }
 
     void call(MainActivity activity, String method, Object arguments) throws Exception {
-        pending++;
+        boolean[] answered = {false};
+        ShadowActivity.IntentForResult before = shadowOf(activity).peekNextStartedActivityForResult();
         activity.flutterEngine.invokeMethod("skinvpn/vpn", method, arguments, new MethodResult() {
             public void success(Object result) {
                 System.out.println("result " + method + ": " + result);
-                pending--;
+                answered[0] = true;
             }
 
             public void error(String code, String message, Object details) {
                 System.out.println("error " + method + ": " + code + " " + message);
-                pending--;
+                answered[0] = true;
             }
 
             public void notImplemented() {
                 System.out.println("not implemented " + method);
-                pending--;
+                answered[0] = true;
             }
         });
-        // Waits for the answer, which may come from a worker thread, for up to 15 s.
-        for (int i = 0; i < 300 && pending > 0; i++) pump(50);
+        // Waits for the answer, which may come from a worker thread, for up to 15 s; a call that
+        // started an activity for a result is answered after ":result".
+        for (int i = 0; i < 300 && !answered[0] && shadowOf(activity).peekNextStartedActivityForResult() == before; i++) pump(50);
         pump(200);
     }
 
@@ -160,6 +192,13 @@ public class DartSide {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent start;
+            List<Intent> started = new ArrayList<>();
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) started.add(0, start);
+            for (Intent shown : started) {
+                ComponentName to = shown.getComponent();
+                System.out.println("activity: " + shown.getAction() + " " + shown.getDataString() + (to == null ? "" : " " + to.getShortClassName()));
+                if (to != null && to.getClassName().equals(MainActivity.class.getName())) activity.newIntent(shown);
+            }
             while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 ComponentName component = start.getComponent();
                 ServiceController<? extends Service> controller = services.get(component.getClassName());

@@ -9,12 +9,13 @@ import java.net.Socket;
  *  authentication (RFC 1929), CONNECT relayed directly, listening on 127.0.0.1. */
 public final class PhoneProxy implements AutoCloseable {
     final ServerSocket server;
+    final Thread acceptor;
 
     public PhoneProxy(int port, String user, String pass) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-        Thread t = new Thread(() -> {
+        Thread t = acceptor = new Thread(() -> {
             while (true) {
                 try {
                     Socket s = server.accept();
@@ -35,10 +36,12 @@ public final class PhoneProxy implements AutoCloseable {
         return new PhoneProxy(port, user, pass);
     }
 
+    /** Closes the port; returns once the accepting thread has let it go, so it can be bound again. */
     public void stop() {
         try {
             server.close();
-        } catch (IOException ignored) {
+            acceptor.join(2000);
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 

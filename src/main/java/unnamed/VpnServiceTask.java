@@ -180,6 +180,7 @@ public final class VpnServiceTask implements Runnable {
                                 Process process = service.coreProcess;
                                 if (process != null) {
                                     process.destroy();
+                                    process.waitFor(5L, java.util.concurrent.TimeUnit.SECONDS);
                                 }
                                 service.startCore(configPath);
                                 service.configPath = configPath;

@@ -21,7 +21,7 @@ public final class ControllerApi {
         this.secret = secret;
     }
 
-    public HttpURLConnection open(String method, String path) throws Exception {
+    private HttpURLConnection open(String method, String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://" + address + path).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(3000);
@@ -73,7 +73,7 @@ public final class ControllerApi {
         }
     }
 
-    public static String encode(String text) {
+    private static String encode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
         } catch (Exception e) {

@@ -33,7 +33,9 @@ public class LibraryPiecesTest {
     }
 
     PorterDuffColorFilter filter(int attr, Mode mode) {
-        return new PorterDuffColorFilter(ThemeColors.getColor(c, attr), mode);
+        int color = ThemeColors.getColor(c, attr);
+        assertNotEquals(0, color);
+        return new PorterDuffColorFilter(color, mode);
     }
 
     // Drawables

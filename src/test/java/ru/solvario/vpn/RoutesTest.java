@@ -107,11 +107,7 @@ public class RoutesTest {
     }
 
     String await(String prefix, int seconds) throws Exception {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String e : events) if (e.startsWith(prefix)) return e;
-        }
-        throw new AssertionError("no " + prefix + " in " + events);
+        return VpnStartTest.await(events, prefix, seconds);
     }
 
     /** The start finds the phone, runs the core on the template with its address, leaves the

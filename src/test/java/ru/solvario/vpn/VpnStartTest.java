@@ -64,8 +64,12 @@ public class VpnStartTest {
         return controller.get();
     }
 
-    /** Runs the main looper until an event starting with prefix arrives; returns it. */
     String await(String prefix, int seconds) throws Exception {
+        return await(events, prefix, seconds);
+    }
+
+    /** Runs the main looper until an event starting with prefix arrives; returns it. */
+    static String await(List<String> events, String prefix, int seconds) throws Exception {
         for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String e : events) if (e.startsWith(prefix)) return e;

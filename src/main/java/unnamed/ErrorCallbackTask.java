@@ -16,6 +16,6 @@ public final class ErrorCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        result.error("install", String.valueOf(error.getMessage()), null);
+        result.error("install", error.getMessage(), null);
     }
 }

@@ -3,17 +3,16 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.net.Uri;
 
 /**
- * Intents that open or share a file belong to the file handling, not to the link handling; so
- * does the package installer's report on an installApk session (FileTools.extract).
+ * The package installer's report on an installApk session (FileTools.extract) belongs to the file
+ * handling, not to the link handling.
  */
 public abstract class FileUtils {
     /**
-     * True for a share, a view of a file: or content: uri, or the installer's report; such an
-     * intent is not read as a link. A report that the install waits for the user starts the
-     * installer's confirmation screen, without which Android installs nothing.
+     * True for the installer's report; such an intent is not read as a link. A report that the
+     * install waits for the user starts the installer's confirmation screen, without which Android
+     * installs nothing.
      */
     public static boolean consumeIntent(Activity activity, Intent intent) {
         if (intent.hasExtra(PackageInstaller.EXTRA_STATUS)) {
@@ -22,9 +21,6 @@ public abstract class FileUtils {
             }
             return true;
         }
-        if (Intent.ACTION_SEND.equals(intent.getAction())) return true;
-        Uri data = intent.getData();
-        String scheme = data == null ? null : data.getScheme();
-        return Intent.ACTION_VIEW.equals(intent.getAction()) && ("file".equals(scheme) || "content".equals(scheme));
+        return false;
     }
 }

@@ -16,8 +16,8 @@ public final class ResourceManager {
     public AppCompatDrawableManager resources;
 
     /**
-     * Creates the singleton once and installs a DrawableHook on the shared DrawableManager while
-     * holding that manager's lock.
+     * Creates the singleton once and installs a DrawableHook on the shared AppCompatDrawableManager
+     * while holding that manager's lock.
      */
     public static synchronized void initialize() {
         if (instance == null) {

@@ -4,8 +4,8 @@ package unnamed;
  * How a stored string list was found encoded; code is its number on the channel.
  */
 public enum ValueType {
-    JSON_ENCODED(0),
-    PLATFORM_ENCODED(1),
+    PLATFORM_ENCODED(0),
+    JSON_ENCODED(1),
     UNEXPECTED_STRING(2);
 
     public static final Companion Companion = new Companion();

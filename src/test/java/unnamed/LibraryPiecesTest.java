@@ -48,9 +48,13 @@ public class LibraryPiecesTest {
         Drawable faded = m.getDrawable(c, 2131165227);
         assertEquals(filter(android.R.attr.colorForeground, Mode.SRC_IN), faded.getColorFilter());
         assertEquals(41, faded.getAlpha());
-        LayerDrawable bar = (LayerDrawable) m.getDrawable(c, 2131165200);
-        assertNull(bar.getColorFilter());
-        assertEquals(2, bar.getNumberOfLayers());
+        for (int fetch = 0; fetch < 2; fetch++) {   // the second is made from the cached state
+            LayerDrawable bar = (LayerDrawable) m.getDrawable(c, 2131165200);
+            assertNull(bar.getColorFilter());
+            assertEquals(2, bar.getNumberOfLayers());
+            assertEquals(filter(2130903129, Mode.SRC_IN), bar.getDrawable(0).getColorFilter());
+            assertEquals(filter(2130903131, Mode.SRC_IN), bar.getDrawable(1).getColorFilter());
+        }
     }
 
     @Test

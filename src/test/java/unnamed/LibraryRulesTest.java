@@ -17,7 +17,7 @@ public class LibraryRulesTest {
 
     // Preferences channel
     @Test
-    public void codecRoundTripsItsTypesAndReadsUnknownCodesAsNull() {
+    public void codecRoundTripsItsTypesAndReadsDartsListTypeNumbers() {
         MessageCodec codec = KeyValueApi.codec.codec;
         CodecOutputStream out = new CodecOutputStream();
         Map map = new HashMap();
@@ -32,10 +32,11 @@ public class LibraryRulesTest {
         assertEquals("[\"a\"]", v.value);
         assertSame(ValueType.PLATFORM_ENCODED, v.type);
         assertEquals(Arrays.asList(map, 7, 1L << 40, null, "é"), back.subList(2, 7));
-        out.reset();
-        out.write(129);
-        codec.writeValue(out, 99L);
-        assertNull(codec.readValue(ByteBuffer.wrap(out.toByteArray())));
+        // As Dart writes its list types: 129, then the number as an int64.
+        byte[] dart = {(byte) 129, 4, 1, 0, 0, 0, 0, 0, 0, 0};
+        assertSame(ValueType.JSON_ENCODED, codec.readValue(ByteBuffer.wrap(dart)));
+        dart[2] = 99;
+        assertNull(codec.readValue(ByteBuffer.wrap(dart)));
     }
 
     // Protobuf lite

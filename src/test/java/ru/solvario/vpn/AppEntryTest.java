@@ -150,12 +150,11 @@ public class AppEntryTest {
         assertNull(opened.getData());
     }
 
-    @Test public void loginLinkNeedsItsTokenAndSharesOrInstallReportsAreNoLinks() {
+    @Test public void loginLinkNeedsItsTokenAndInstallReportsAreNoLinks() {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("skinvpn://login?state=S1")).putExtra("token", "T1"));
         shadowOf(getMainLooper()).idle();
         call("takeSso", null);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("skinvpn://login?state=S2")));
-        controller.newIntent(new Intent(Intent.ACTION_SEND, Uri.parse("skinvpn://login?state=S3")).putExtra("token", "T3"));
         Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
         controller.newIntent(new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
                 .putExtra(Intent.EXTRA_INTENT, confirm));

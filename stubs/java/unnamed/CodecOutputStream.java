@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Bytes written little-endian.
+ * Stand-in for the byte stream of Flutter's standard message codec: bytes written little-endian.
  */
 public final class CodecOutputStream extends ByteArrayOutputStream {
     public void writeLong(long value, int bytes) {

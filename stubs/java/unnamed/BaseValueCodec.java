@@ -9,8 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encodes values as a type byte then the value: 0 null, 1 true, 2 false, 3 int, 4 long, 6 double
- * (8-byte aligned), 7 UTF-8 string, 12 list, 13 map. Subclasses add types from 128 on.
+ * Stand-in for Flutter's standard message codec. Encodes values as a type byte then the value:
+ * 0 null, 1 true, 2 false, 3 int, 4 long, 6 double (8-byte aligned), 7 UTF-8 string, 12 list,
+ * 13 map. Subclasses add types from 128 on.
  */
 public class BaseValueCodec {
     public Object readValue(ByteBuffer byteBuffer) {

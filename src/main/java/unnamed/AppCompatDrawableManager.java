@@ -126,6 +126,8 @@ public final class AppCompatDrawableManager {
         }
         TypedValue typedValue = tmpValue;
         context.getResources().getValue(resId, typedValue, true);
+        // Nested loads reuse the TypedValue, so this resource's mask is kept now.
+        int changingConfigurations = typedValue.changingConfigurations;
         // The asset cookie goes in the upper 32 bits and the value data in the lower bits.
         long key = ((long) typedValue.assetCookie) << 32 | typedValue.data;
         Drawable drawable = null;
@@ -173,7 +175,7 @@ public final class AppCompatDrawableManager {
         if (drawable == null) {
             return drawable;
         }
-        drawable.setChangingConfigurations(typedValue.changingConfigurations);
+        drawable.setChangingConfigurations(changingConfigurations);
         synchronized (this) {
             // Drawables without a constant state are returned uncached.
             Drawable.ConstantState constantState = drawable.getConstantState();

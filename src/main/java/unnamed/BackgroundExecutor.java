@@ -1,24 +1,27 @@
 package unnamed;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class BackgroundExecutor extends BaseFuture {
   public static volatile BackgroundExecutor instance;
   public final Object lock;
+  public final ExecutorService pool;
 
   /**
    * Argument 1 builds an instance with a four-thread pool. Any other value builds such an instance
-   * and uses it as the lock.
+   * and uses it as the lock, and shares its pool.
    */
   public BackgroundExecutor(int condition) {
     super();
     switch(condition) {
       case 1:
         lock = new Object();
-        Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+        pool = Executors.newFixedThreadPool(4, new WorkerThreadFactory());
         return;
       default:
         lock = new BackgroundExecutor(1);
+        pool = ((BackgroundExecutor) lock).pool;
         return;
     }
   }

@@ -32,7 +32,7 @@ public final class BitmapDecoder extends ImageDecoder {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                    if (size.rotation != 0) {
+                    if (decoded != null && size.rotation != 0) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(size.rotation);
                         // The rotated copy is a new bitmap. The source is recycled because only

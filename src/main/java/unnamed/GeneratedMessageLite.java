@@ -6,8 +6,6 @@ package unnamed;
 public abstract class GeneratedMessageLite extends SerializableMessage {
     public UnknownFieldStorage unknownFields = new UnknownFieldStorage(0, new int[0], new Object[0], true);
 
-    public abstract Object dynamicMethod(int method);
-
     public GeneratedMessageLite newMutableInstance() {
         return (GeneratedMessageLite) dynamicMethod(4);
     }

@@ -116,7 +116,7 @@ public final class MessageSetSchema implements MessageSchema {
     if (m instanceof GeneratedMessageLite) {
       return ((GeneratedMessageLite) m).newMutableInstance();
     } else {
-      return ((AbstractBuilder) ((GeneratedMessageLite) m).dynamicMethod(5))
+      return ((AbstractBuilder) m.dynamicMethod(5))
           .build();
     }
   }

@@ -12,4 +12,7 @@ public abstract class SerializableMessage {
 
     public abstract void writeTo(CodedOutputStream output) throws IOException;
 
+    /** dynamicMethod(5) gives a builder of this message's type. */
+    public abstract Object dynamicMethod(int method);
+
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.nio.ByteBuffer;
 import java.util.*;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 
 /** The bundled library pieces that run without Android. */
@@ -77,6 +78,12 @@ public class LibraryRulesTest {
         assertEquals(224, s.getSerializedSize(a));
         assertNotSame(def, s.newInstance());
         assertTrue(new MessageBuilder(def).build() instanceof Msg);
+        SerializableMessage notLite = new SerializableMessage() {
+            public int computeSerializedSize(MessageSchema schema) { return 0; }
+            public void writeTo(CodedOutputStream output) { }
+            public Object dynamicMethod(int method) { return new MessageBuilder(def); }
+        };
+        assertTrue(new MessageSetSchema(new UnknownFieldsHelper(), new FieldInfoSet(), notLite).newInstance() instanceof Msg);
     }
 
     // Coroutines
@@ -180,6 +187,7 @@ public class LibraryRulesTest {
     public void sharedInstancesAndPerThreadRandom() throws Exception {
         assertSame(BackgroundExecutor.getInstance(), BackgroundExecutor.getInstance());
         assertTrue(BackgroundExecutor.getInstance().lock instanceof BackgroundExecutor);
+        assertEquals(4, ((ThreadPoolExecutor) BackgroundExecutor.getInstance().pool).getCorePoolSize());
         assertEquals(1, ServiceProviders.providers.size());
         assertTrue(ServiceProviders.providers.get(0) instanceof DefaultServiceProvider);
         RandomHolderSource r = new RandomHolderSource();

@@ -32,6 +32,8 @@ public final class VpnTileService extends TileService {
             } else {
                 startActivityAndCollapse(intent);
             }
+            // Only the app opens and no VPN starts, so the tile keeps the state it shows.
+            return;
         }
         Tile tile = getQsTile();
         if (tile != null) {

@@ -171,22 +171,8 @@ public class RoutesTest {
      *  nothing; it points udp at proxy, and reports each change once. */
     @Test public void keeperSelectsRelayElseCdnOnCellular() throws Exception {
         int relay = freePort(), cdn = freePort(), api = freePort();
-        File cfg = write("cellular.json", INBOUND + "'outbounds':[{'type':'selector','tag':'proxy','outbounds':['direct','relay','cdn']},"
-                + "{'type':'socks','tag':'relay','server':'127.0.0.1','server_port':" + relay + "},"
-                + "{'type':'socks','tag':'cdn','server':'127.0.0.1','server_port':" + cdn + "},"
-                + "{'type':'selector','tag':'udp','outbounds':['direct','proxy']},{'type':'direct','tag':'direct'}],"
-                + "'experimental':{'clash_api':{'external_controller':'127.0.0.1:" + api + "','secret':'s'}}}");
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         SkinVpnService service = service();
-        service.startCore(cfg.getPath());
-        service.configPath = cfg.getPath();
-        service.waitForCore();
-        SkinVpnService.running = true;
-        ControllerApi core = new ControllerApi("127.0.0.1:" + api, "s");
-        for (int i = 0; i < 100 && core.getJson("/proxies/proxy") == null; i++) Thread.sleep(50);
+        ControllerApi core = cellularCore(service, "'direct','relay','cdn'", relay, cdn, api);
 
         service.enforceCellularRoute();
         assertEquals("direct", core.getJson("/proxies/proxy").getString("now"));
@@ -202,6 +188,38 @@ public class RoutesTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("whitelist:on", "whitelist:on"), events);
+    }
+
+    /** A selector that lists cdn but no relay still falls back to cdn. */
+    @Test public void keeperTriesCdnWhenTheSelectorListsNoRelay() throws Exception {
+        int cdn = freePort(), api = freePort();
+        SkinVpnService service = service();
+        ControllerApi core = cellularCore(service, "'direct','cdn'", freePort(), cdn, api);
+        try (ServerSocket cdnServer = new ServerSocket(cdn, 50, lo)) {
+            service.enforceCellularRoute();
+            assertEquals("cdn", core.getJson("/proxies/proxy").getString("now"));
+        }
+    }
+
+    /** Starts the core on a cellular network with a proxy selector over LISTED and returns its
+     *  controller once it answers. */
+    ControllerApi cellularCore(SkinVpnService service, String listed, int relay, int cdn, int api) throws Exception {
+        File cfg = write("cellular.json", INBOUND + "'outbounds':[{'type':'selector','tag':'proxy','outbounds':[" + listed + "]},"
+                + "{'type':'socks','tag':'relay','server':'127.0.0.1','server_port':" + relay + "},"
+                + "{'type':'socks','tag':'cdn','server':'127.0.0.1','server_port':" + cdn + "},"
+                + "{'type':'selector','tag':'udp','outbounds':['direct','proxy']},{'type':'direct','tag':'direct'}],"
+                + "'experimental':{'clash_api':{'external_controller':'127.0.0.1:" + api + "','secret':'s'}}}");
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        service.startCore(cfg.getPath());
+        service.configPath = cfg.getPath();
+        service.waitForCore();
+        SkinVpnService.running = true;
+        ControllerApi core = new ControllerApi("127.0.0.1:" + api, "s");
+        for (int i = 0; i < 100 && core.getJson("/proxies/proxy") == null; i++) Thread.sleep(50);
+        return core;
     }
 
     static int freePort() throws Exception {

@@ -13,7 +13,7 @@ public abstract class AbstractContinuation implements Continuation {
         this.delegate = delegate;
     }
 
-    public abstract Throwable getFailure(Job2 job);
+    public abstract Throwable getFailure(Job job);
 
     public abstract String getName();
 

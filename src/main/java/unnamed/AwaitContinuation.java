@@ -9,7 +9,7 @@ public final class AwaitContinuation extends AbstractContinuation {
     }
 
     @Override
-    public final Throwable getFailure(Job2 job) {
+    public final Throwable getFailure(Job job) {
         Object state = deferred.getState();
         if (state instanceof CompletingState) {
             Throwable rootCause = ((CompletingState) state).rootCause();

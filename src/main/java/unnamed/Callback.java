@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * A suggestions adapter over a cursor; a new cursor, or null, closes the one before.
  */
-public final class Callback implements Listener2 {
+public final class Callback implements CursorAdapter {
     public Cursor cursor;
 
     @Override

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Never holds a node; getNode always returns null. toString shows "Active" or "New".
+ * Never holds a handler list; getList always returns null. toString shows "Active" or "New".
  */
 public final class EmptyState implements State {
   public final boolean active;
@@ -16,7 +16,7 @@ public final class EmptyState implements State {
   }
 
   @Override
-  public final Node2 getNode() {
+  public final NodeList getList() {
     return null;
   }
 

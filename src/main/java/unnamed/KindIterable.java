@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
-public final class KindIterable implements Sequence2 {
+public final class KindIterable implements Sequence {
     public final int kind;
 
     public final Object source;

@@ -6,16 +6,16 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Lets its sequence be iterated once; a second iteration throws.
  */
-public final class OnceSequence implements Sequence2 {
+public final class OnceSequence implements Sequence {
     public final AtomicReference source;
 
-    public OnceSequence(Sequence2 sequence) {
+    public OnceSequence(Sequence sequence) {
         this.source = new AtomicReference(sequence);
     }
 
     @Override
     public Iterator iterator() {
-        Sequence2 sequence = (Sequence2) source.getAndSet(null);
+        Sequence sequence = (Sequence) source.getAndSet(null);
         if (sequence == null) throw new IllegalStateException("This sequence can be consumed only once.");
         return sequence.iterator();
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ReflectiveMember extends ReflectiveHolder implements Provider2 {
+public final class ReflectiveMember extends ReflectiveHolder implements MemberReference {
 
     @Override
-    public final Node asNode() {
+    public final CallableMember asCallable() {
         RuntimeGlobals.instance.getClass();
         return this;
     }

@@ -19,12 +19,12 @@ public final class SearchViewRunnable implements java.lang.Runnable {
         SearchView view = this.view;
         switch (k) {
             case 0:
-                view.m();
+                view.updateFocusedState();
                 return;
             default:
-                Listener2 queryListener = view.O;
-                if (queryListener instanceof Callback) {
-                    queryListener.setData(null);
+                CursorAdapter adapter = view.suggestionsAdapter;
+                if (adapter instanceof Callback) {
+                    adapter.setData(null);
                     return;
                 }
                 return;

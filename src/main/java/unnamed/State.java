@@ -6,5 +6,5 @@ package unnamed;
 public interface State {
     boolean isActive();
 
-    Node2 getNode();
+    NodeList getList();
 }

@@ -158,7 +158,7 @@ public class LibraryPiecesTest {
         Callback adapter = new Callback();
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
         adapter.setData(cursor);
-        v.O = adapter;
+        v.suggestionsAdapter = adapter;
         new SearchViewRunnable(v, 1).run();
         assertTrue(cursor.isClosed());
         assertNull(adapter.cursor);

@@ -241,7 +241,7 @@ public class LibraryRulesTest {
         assertNotEquals(new WindowLayoutInfo(ab), new WindowLayoutInfo(Arrays.asList("b", "a")));
         ReflectiveMember r = new ReflectiveMember(42, Integer.class, "x", "()V");
         assertEquals("Integer", r.getTypeName());
-        assertSame(r, r.asNode());
+        assertSame(r, r.asCallable());
     }
 
     @Test

@@ -4,18 +4,18 @@ package androidx.appcompat.widget;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import unnamed.Listener2;
+import unnamed.CursorAdapter;
 
 public class SearchView extends LinearLayout {
     /** The suggestions adapter. */
-    public Listener2 O;
+    public CursorAdapter suggestionsAdapter;
 
     public SearchView(Context context) {
         super(context);
     }
 
     /** Updates the focused state: the drawable state follows whether the view holds focus. */
-    public void m() {
+    public void updateFocusedState() {
         refreshDrawableState();
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A reference to a member, giving it as a reflected member and naming its type.
  */
-public interface Provider2 extends Node {
-    Node asNode();
+public interface MemberReference extends CallableMember {
+    CallableMember asCallable();
 
     Object getTypeName();
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A reflected member of a class.
  */
-public interface Node {
+public interface CallableMember {
 }

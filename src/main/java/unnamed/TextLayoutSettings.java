@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A text layout's settings, as kept in a TextPair.
  */
-public final class Settings2 {
+public final class TextLayoutSettings {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A lazily iterated sequence of values.
  */
-public interface Sequence2 extends Iterable {
+public interface Sequence extends Iterable {
 }

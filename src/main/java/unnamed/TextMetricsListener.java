@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Told of a text's metrics, as kept in a TextPair.
  */
-public interface Listener {
+public interface TextMetricsListener {
 }

@@ -5,6 +5,6 @@ import java.util.concurrent.CancellationException;
 /**
  * A cancellable job.
  */
-public interface Job2 {
+public interface Job {
     CancellationException getCancellationException();
 }

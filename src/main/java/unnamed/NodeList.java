@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A job's list of completion handlers.
  */
-public final class Node2 {
+public final class NodeList {
 }

@@ -5,6 +5,6 @@ import android.database.Cursor;
 /**
  * A search view's suggestions adapter.
  */
-public interface Listener2 {
+public interface CursorAdapter {
     void setData(Cursor cursor);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class BackgroundExecutor extends BaseFuture {
+public final class BackgroundExecutor extends VpnHelper {
   public static volatile BackgroundExecutor instance;
   public final Object lock;
   public final ExecutorService pool;

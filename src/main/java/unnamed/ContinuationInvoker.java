@@ -36,7 +36,7 @@ public final class ContinuationInvoker extends SuspendBlock implements Request {
     public final Object invokeSuspend(Object result) {
         SendScope sendScope = (SendScope) this.scope;
         // The resume result is checked before anything is sent.
-        BaseFuture.checkResult(result);
+        VpnHelper.checkResult(result);
         // The handle is boxed because send takes an object.
         Long boxedHandle = new Long(this.handle);
         sendScope.send(this.owner, boxedHandle);

@@ -56,7 +56,7 @@ public abstract class NetworkUtils {
      * The suspend function that SuspendingResult resumes; it finishes with the resumed value.
      */
     public static Object runSuspended(Object first, SuspendingResult state) {
-        BaseFuture.checkResult(state.result);
+        VpnHelper.checkResult(state.result);
         state.label &= Integer.MAX_VALUE;
         return state.result;
     }

@@ -19,6 +19,6 @@ public final class ResumableState extends ContinuationImpl {
     // Setting the sign bit marks this entry as a resumption, so the resumed code can tell it from
     // a fresh call.
     this.label |= Integer.MIN_VALUE;
-    return BaseFuture.resumeSuspended(null, null, false, this);
+    return VpnHelper.resumeSuspended(null, null, false, this);
   }
 }

@@ -60,7 +60,7 @@ public final class VpnServiceTask implements Runnable {
                                 // seconds ends the service.
                                 if (crashTimes.count > 5) {
                                     boolean runningOnCrashLoop = SkinVpnService.running;
-                                    BaseFuture.postStatus("error:Ядро постоянно падает");
+                                    VpnHelper.postStatus("error:Ядро постоянно падает");
                                     service.shutdownVpn(false);
                                     return;
                                 }
@@ -68,7 +68,7 @@ public final class VpnServiceTask implements Runnable {
                                 // alive.
                                 Log.w("SKINVPN", "core exited (" + process.exitValue() + "), restarting");
                                 boolean runningOnCrash = SkinVpnService.running;
-                                BaseFuture.postStatus("crashed:" + process.exitValue());
+                                VpnHelper.postStatus("crashed:" + process.exitValue());
                                 synchronized (service.lock) {
                                     // Restarts only if not stopping and no other thread has
                                     // already replaced the process, checked under the service
@@ -124,9 +124,9 @@ public final class VpnServiceTask implements Runnable {
                         service.getSystemService(NotificationManager.class).notify(1, service.buildNotification(true));
                         TileService.requestListeningState(service, new ComponentName(service, VpnTileService.class));
                         boolean running = SkinVpnService.running;
-                        BaseFuture.postStatus("connected");
+                        VpnHelper.postStatus("connected");
                         String lastRoute = SkinVpnService.lastRoute;
-                        BaseFuture.postStatus(lastRoute != null ? "route:phone:".concat(lastRoute) : "route:direct");
+                        VpnHelper.postStatus(lastRoute != null ? "route:phone:".concat(lastRoute) : "route:direct");
                         service.startCdnShim();
                         service.startWorker();
                         service.startPolling();
@@ -137,7 +137,7 @@ public final class VpnServiceTask implements Runnable {
                         // and shuts down with false.
                         Log.e("SKINVPN", "start failed", e);
                         boolean running = SkinVpnService.running;
-                        BaseFuture.postStatus("error:" + e.getMessage());
+                        VpnHelper.postStatus("error:" + e.getMessage());
                         service.shutdownVpn(false);
                         return;
                     }
@@ -187,7 +187,7 @@ public final class VpnServiceTask implements Runnable {
                                 SkinVpnService.lastRoute = route;
                                 service.waitForCore();
                                 String lastRoute = SkinVpnService.lastRoute;
-                                BaseFuture.postStatus(lastRoute != null ? "route:phone:".concat(lastRoute) : "route:direct");
+                                VpnHelper.postStatus(lastRoute != null ? "route:phone:".concat(lastRoute) : "route:direct");
                             }
                         } catch (Exception e) {
                             Log.w("SKINVPN", "route check failed", e);

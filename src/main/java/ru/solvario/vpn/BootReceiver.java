@@ -9,9 +9,9 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import unnamed.BaseFuture;
 import unnamed.Equality;
 import unnamed.FileHelpers;
+import unnamed.VpnHelper;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override
@@ -40,6 +40,6 @@ public final class BootReceiver extends BroadcastReceiver {
         if (VpnService.prepare(context) != null) {
             return;
         }
-        BaseFuture.startVpn(context);
+        VpnHelper.startVpn(context);
     }
 }

@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import unnamed.BaseActivity;
-import unnamed.BaseFuture;
 import unnamed.Equality;
 import unnamed.FileExtractTask;
 import unnamed.FileUtils;
@@ -19,6 +18,7 @@ import unnamed.MethodResult;
 import unnamed.Maps;
 import unnamed.StreamHandler;
 import unnamed.TunnelListener;
+import unnamed.VpnHelper;
 import unnamed.VpnMethodHandler;
 
 public final class MainActivity extends BaseActivity {
@@ -78,13 +78,13 @@ public final class MainActivity extends BaseActivity {
             map.getClass();
             this.ssoParams = map;
             boolean z = SkinVpnService.running;
-            BaseFuture.sendEvent("sso");
+            VpnHelper.sendEvent("sso");
         } else if (Equality.areEqual(data.getHost(), "login")) {
             if (state == null || state.length() == 0 || token == null || token.length() == 0) return;
             Map map = Maps.mapOf(new KeyValue("state", state), new KeyValue("token", token));
             this.ssoParams = map;
             boolean z = SkinVpnService.running;
-            BaseFuture.sendEvent("sso");
+            VpnHelper.sendEvent("sso");
         }
     }
 

@@ -9,18 +9,18 @@ import android.service.quicksettings.TileService;
 
 import java.io.File;
 
-import unnamed.BaseFuture;
+import unnamed.VpnHelper;
 
 public final class VpnTileService extends TileService {
     @Override
     public final void onClick() {
         boolean z = SkinVpnService.running;
         if (SkinVpnService.running) {
-            BaseFuture.setWantOn(this, false);
+            VpnHelper.setWantOn(this, false);
             Intent intent = new Intent(this, SkinVpnService.class).setAction("ru.solvario.vpn.STOP");
             startService(intent);
         } else if (VpnService.prepare(this) == null && new File(this.getFilesDir(), "launch.json").exists()) {
-            BaseFuture.startVpn(this);
+            VpnHelper.startVpn(this);
         } else {
             Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.getClass();

@@ -14,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.HostRunner;
-import unnamed.BaseFuture;
 import unnamed.MethodResult;
+import unnamed.VpnHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,13 +45,13 @@ public class ChannelTest {
         MainActivity activity = start(null);
         call(activity, "isRunning");
         call(activity, "noSuchMethod");
-        BaseFuture.report("stopped");
+        VpnHelper.report("stopped");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(false, "not implemented"), answers);
         assertEquals(List.of("stopped"), events);
 
         activity.flutterEngine.cancel("skinvpn/status");
-        BaseFuture.report("connected");
+        VpnHelper.report("connected");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("stopped"), events);
     }

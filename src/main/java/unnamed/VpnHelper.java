@@ -15,7 +15,7 @@ import ru.solvario.vpn.SkinVpnService;
 /**
  * The app's shared calls into the VPN service and to the Dart side.
  */
-public class BaseFuture {
+public class VpnHelper {
     /**
      * Starts SkinVpnService in the foreground with no action, which runs its start sequence.
      */
@@ -61,7 +61,7 @@ public class BaseFuture {
      * Rethrows the cause of a failed result; any other result passes.
      */
     public static void checkResult(Object result) {
-        if (result instanceof FailedResult) throw BaseFuture.<RuntimeException>sneakyThrow(((FailedResult) result).cause);
+        if (result instanceof FailedResult) throw VpnHelper.<RuntimeException>sneakyThrow(((FailedResult) result).cause);
     }
 
     /**

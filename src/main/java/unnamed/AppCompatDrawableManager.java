@@ -43,7 +43,6 @@ public final class AppCompatDrawableManager {
         PorterDuffColorFilter filter;
         synchronized (AppCompatDrawableManager.class) {
             IntKey intKey = colorFilterCache;
-            intKey.getClass();
             // The cache key is (31 + color) * 31 + mode.hashCode(). For example, color 0 gives 961
             // plus the mode's hash.
             int hash = (31 + color) * 31;
@@ -52,7 +51,7 @@ public final class AppCompatDrawableManager {
                 filter = new PorterDuffColorFilter(color, mode);
                 // The class lock is held, so no other thread can insert between the get and the
                 // put.
-                PorterDuffColorFilter previous = (PorterDuffColorFilter) intKey.put(mode.hashCode() + hash, filter);
+                intKey.put(mode.hashCode() + hash, filter);
             }
         }
         return filter;
@@ -81,9 +80,6 @@ public final class AppCompatDrawableManager {
         }
         if (drawable != null) {
             drawable = tintDrawable(context, resId, drawable);
-        }
-        if (drawable != null) {
-            int level = DrawableCompat.level;
         }
         return drawable;
     }
@@ -267,16 +263,16 @@ public final class AppCompatDrawableManager {
             // 2130903129. Multiply uses colorBackground with MULTIPLY. 2131165227 uses
             // colorForeground at reduced alpha. 2131165203 uses colorBackground. Anything else
             // gets no tint.
-            boolean inNormalList = DrawableHook.contains((int[]) drawableHook2.normalTintIds, resId);
+            boolean inNormalList = DrawableHook.contains(drawableHook2.normalTintIds, resId);
             boolean tint = true;
             // -1 leaves the drawable's alpha unchanged
             int alpha;
             if (!inNormalList) {
-                if (DrawableHook.contains((int[]) drawableHook2.activatedTintIds, resId)) {
+                if (DrawableHook.contains(drawableHook2.activatedTintIds, resId)) {
                     colorAttr = 2130903129;
                     alpha = -1;
                 } else {
-                    boolean inMultiplyList = DrawableHook.contains((int[]) drawableHook2.multiplyTintIds, resId);
+                    boolean inMultiplyList = DrawableHook.contains(drawableHook2.multiplyTintIds, resId);
                     colorAttr = android.R.attr.colorBackground;
                     if (inMultiplyList) {
                         filterMode = PorterDuff.Mode.MULTIPLY;

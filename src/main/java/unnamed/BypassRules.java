@@ -43,19 +43,16 @@ public final class BypassRules {
     this.context = context;
     this.packageManager = context.getPackageManager();
     EmptySet emptySet = EmptySet.INSTANCE;
-    this.bypassPackages = (Set)emptySet;
-    EmptyList l = EmptyList.INSTANCE;
-    this.bypassKeywords = (List)l;
+    this.bypassPackages = emptySet;
+    EmptyList emptyList = EmptyList.INSTANCE;
+    this.bypassKeywords = emptyList;
     // Defaults until loadRules replaces them: no packages or keywords, the "ru." prefix and a
     // single store package.
     this.bypassPrefixes = ArrayUtils.listOf("ru.");
-    this.neverPackages = (Set)emptySet;
+    this.neverPackages = emptySet;
     this.storePackages = Collections.singleton("ru.vk.store");
-    if(this.storePackages == null) {
-      throw new NullPointerException();
-    }
-    this.pausePackages = (Set)emptySet;
-    this.pauseKeywords = (List)l;
+    this.pausePackages = emptySet;
+    this.pauseKeywords = emptyList;
     this.cache = new HashMap();
     this.loadRules();
   }
@@ -71,7 +68,7 @@ public final class BypassRules {
       for(int i = 0; i < v; ++i) {
         list.add(arr.getString(i));
       }
-      return (List)list;
+      return list;
     }
     return EmptyList.INSTANCE;
   }
@@ -85,7 +82,6 @@ public final class BypassRules {
     if(!packageName.equals(this.context.getPackageName()) && !this.neverPackages.contains(packageName)) {
       // ROOT locale keeps lowercasing independent of the device language.
       String packageNameLower = packageName.toLowerCase(Locale.ROOT);
-      packageNameLower.getClass();
       if(!this.pausePackages.contains(packageName)) {
         List pauseKeywords = this.pauseKeywords;
         if((pauseKeywords == null || !pauseKeywords.isEmpty())) {
@@ -119,7 +115,7 @@ public final class BypassRules {
       JSONObject j = new JSONObject(FileHelpers.readText(f));
       // Lists whose key is absent reset to empty, but "prefixes" and "stores" keep their previous
       // value unless the key exists.
-      this.bypassPackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "packages"));
+      this.bypassPackages = IterableUtils.toSet(BypassRules.readStringList(j, "packages"));
       List keywords = BypassRules.readStringList(j, "keywords");
       ArrayList list = new ArrayList(IterableUtils.collectionSize(keywords));
       for(String item : ((Iterable<String>)keywords)) {
@@ -128,15 +124,15 @@ public final class BypassRules {
         String lower = item.toLowerCase(Locale.ROOT);
         list.add(lower);
       }
-      this.bypassKeywords = (List)list;
+      this.bypassKeywords = list;
       if(j.has("prefixes")) {
-        this.bypassPrefixes = (List)BypassRules.readStringList(j, "prefixes");
+        this.bypassPrefixes = BypassRules.readStringList(j, "prefixes");
       }
-      this.neverPackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "never"));
+      this.neverPackages = IterableUtils.toSet(BypassRules.readStringList(j, "never"));
       if(j.has("stores")) {
-        this.storePackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "stores"));
+        this.storePackages = IterableUtils.toSet(BypassRules.readStringList(j, "stores"));
       }
-      this.pausePackages = (Set)IterableUtils.toSet(BypassRules.readStringList(j, "pause_packages"));
+      this.pausePackages = IterableUtils.toSet(BypassRules.readStringList(j, "pause_packages"));
       keywords = BypassRules.readStringList(j, "pause_keywords");
       ArrayList list1 = new ArrayList(IterableUtils.collectionSize(keywords));
       for(String item : ((Iterable<String>)keywords)) {
@@ -144,7 +140,7 @@ public final class BypassRules {
         String lower = item.toLowerCase(Locale.ROOT);
         list1.add(lower);
       }
-      this.pauseKeywords = (List)list1;
+      this.pauseKeywords = list1;
       // Cached results are dropped only after every rule field has been replaced.
       this.cache.clear();
       return;
@@ -152,7 +148,7 @@ public final class BypassRules {
     catch(Exception e) {
       // Any read or parse failure is logged. Fields assigned before it keep their new values, so a
       // partial load can remain.
-      Log.w("SKINVPN", "bypass rules", ((Throwable)e));
+      Log.w("SKINVPN", "bypass rules", e);
       return;
     }
   }
@@ -174,7 +170,7 @@ public final class BypassRules {
       installedPackages = sdk < 33 ? pm.getInstalledPackages(flags) : pm.getInstalledPackages(PackageManager.PackageInfoFlags.of(((long)flags)));
     }
     catch(Exception e) {
-      Log.w("SKINVPN", "list packages", ((Throwable)e));
+      Log.w("SKINVPN", "list packages", e);
       // A listing failure yields an empty set instead of propagating.
       return emptySet;
     }
@@ -194,9 +190,7 @@ public final class BypassRules {
     }
     String packageName = ((PackageInfo)i.next()).packageName;
     if(!i.hasNext()) {
-      Set single = Collections.singleton(packageName);
-      single.getClass();
-      return single;
+      return Collections.singleton(packageName);
     }
     LinkedHashSet needString = new LinkedHashSet();
     needString.add(packageName);

@@ -5,8 +5,6 @@ import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.LayerDrawable;
 
 public abstract class DrawableCompat {
-    public static int level;
-
     /**
      * Layered and container drawables can be mutated only when all their children can; a drawable
      * without a constant state shares nothing and needs no mutate.

@@ -20,7 +20,6 @@ public final class MessageCodec extends BaseValueCodec {
                     Number number = (Long) readValue(byteBuffer);
                     if (number == null) return null;
                     int code = number.intValue();
-                    ValueType.Companion.getClass();
                     ValueType[] values = ValueType.values();
                     int length = values.length;
                     // Linear search by code. An unknown code yields null rather than an error.

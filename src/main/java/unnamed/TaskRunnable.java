@@ -4,7 +4,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ru.solvario.vpn.MainActivity;
 import ru.solvario.vpn.SkinVpnService;
 
 public final class TaskRunnable implements Runnable {
@@ -48,7 +47,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 2:
                 MethodResult cb = (MethodResult) val;
-                int rc = MainActivity.defaultRequestCode;
                 cb.success(null);
                 return;
             case 3:

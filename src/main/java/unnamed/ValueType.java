@@ -8,13 +8,9 @@ public enum ValueType {
     JSON_ENCODED(1),
     UNEXPECTED_STRING(2);
 
-    public static final Companion Companion = new Companion();
     public final int code;
 
     ValueType(int code) {
         this.code = code;
-    }
-
-    public static final class Companion {
     }
 }

@@ -30,7 +30,6 @@ public final class VpnServiceTask implements Runnable {
         SkinVpnService service = this.service;
         switch (action) {
             case 0: {
-                boolean running = SkinVpnService.running;
                 // timestamps of recent core crashes
                 TaskDeque crashTimes = new TaskDeque();
                 try {
@@ -59,7 +58,6 @@ public final class VpnServiceTask implements Runnable {
                                 // instead of restarting. For example, a sixth crash within 60
                                 // seconds ends the service.
                                 if (crashTimes.count > 5) {
-                                    boolean runningOnCrashLoop = SkinVpnService.running;
                                     VpnHelper.postStatus("error:Ядро постоянно падает");
                                     service.shutdownVpn(false);
                                     return;
@@ -67,7 +65,6 @@ public final class VpnServiceTask implements Runnable {
                                 // exitValue() is valid here because the process is no longer
                                 // alive.
                                 Log.w("SKINVPN", "core exited (" + process.exitValue() + "), restarting");
-                                boolean runningOnCrash = SkinVpnService.running;
                                 VpnHelper.postStatus("crashed:" + process.exitValue());
                                 synchronized (service.lock) {
                                     // Restarts only if not stopping and no other thread has
@@ -89,7 +86,6 @@ public final class VpnServiceTask implements Runnable {
                 }
             }
             case 1: {
-                boolean running = SkinVpnService.running;
                 try {
                     service.checkForegroundApp();
                     return;
@@ -99,7 +95,6 @@ public final class VpnServiceTask implements Runnable {
                 }
             }
             case 2: {
-                boolean running = SkinVpnService.running;
                 service.shutdownVpn(true);
                 return;
             }
@@ -123,7 +118,6 @@ public final class VpnServiceTask implements Runnable {
                         SkinVpnService.running = true;
                         service.getSystemService(NotificationManager.class).notify(1, service.buildNotification(true));
                         TileService.requestListeningState(service, new ComponentName(service, VpnTileService.class));
-                        boolean running = SkinVpnService.running;
                         VpnHelper.postStatus("connected");
                         String lastRoute = SkinVpnService.lastRoute;
                         VpnHelper.postStatus(lastRoute != null ? "route:phone:".concat(lastRoute) : "route:direct");
@@ -136,14 +130,12 @@ public final class VpnServiceTask implements Runnable {
                         // Any failure in the start sequence posts the message as an error status
                         // and shuts down with false.
                         Log.e("SKINVPN", "start failed", e);
-                        boolean running = SkinVpnService.running;
                         VpnHelper.postStatus("error:" + e.getMessage());
                         service.shutdownVpn(false);
                         return;
                     }
                 }
             case 4: {
-                boolean running = SkinVpnService.running;
                 service.shutdownVpn(false);
                 return;
             }
@@ -198,7 +190,6 @@ public final class VpnServiceTask implements Runnable {
                 service.enforceCellularRoute();
                 return;
             default: {
-                boolean running = SkinVpnService.running;
                 service.enforceCellularRoute();
                 return;
             }

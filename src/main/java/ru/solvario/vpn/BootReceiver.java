@@ -23,7 +23,6 @@ public final class BootReceiver extends BroadcastReceiver {
         if (!(Equality.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED") || Equality.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED") || Equality.areEqual(intent.getAction(), "android.intent.action.QUICKBOOT_POWERON"))) {
             return;
         }
-        boolean z = SkinVpnService.running;
         boolean wantOn = false;
         try {
             JSONObject json = new JSONObject(FileHelpers.readText(new File(context.getFilesDir(), "launch.json")));

@@ -74,16 +74,11 @@ public final class MainActivity extends BaseActivity {
 
         if (Equality.areEqual(data.getHost(), "add")) {
             if (code == null || code.length() == 0) return;
-            Map map = Collections.singletonMap("code", code);
-            map.getClass();
-            this.ssoParams = map;
-            boolean z = SkinVpnService.running;
+            this.ssoParams = Collections.singletonMap("code", code);
             VpnHelper.sendEvent("sso");
         } else if (Equality.areEqual(data.getHost(), "login")) {
             if (state == null || state.length() == 0 || token == null || token.length() == 0) return;
-            Map map = Maps.mapOf(new KeyValue("state", state), new KeyValue("token", token));
-            this.ssoParams = map;
-            boolean z = SkinVpnService.running;
+            this.ssoParams = Maps.mapOf(new KeyValue("state", state), new KeyValue("token", token));
             VpnHelper.sendEvent("sso");
         }
     }
@@ -91,14 +86,12 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        int prepareCode = requestCode;
-        if (i == prepareCode) {
+        if (i == requestCode) {
             MethodResult callback = pendingPermissionCallback;
             if (callback != null) callback.success(i2 == -1);
             pendingPermissionCallback = null;
         }
-        int installCode = installRequestCode;
-        if (i == installCode) {
+        if (i == installRequestCode) {
             KeyValue pending = pendingInstall;
             if (pending != null) {
                 String source = (String) pending.first;

@@ -14,7 +14,6 @@ import unnamed.VpnHelper;
 public final class VpnTileService extends TileService {
     @Override
     public final void onClick() {
-        boolean z = SkinVpnService.running;
         if (SkinVpnService.running) {
             VpnHelper.setWantOn(this, false);
             Intent intent = new Intent(this, SkinVpnService.class).setAction("ru.solvario.vpn.STOP");
@@ -23,7 +22,6 @@ public final class VpnTileService extends TileService {
             VpnHelper.startVpn(this);
         } else {
             Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.getClass();
             // From API 34 startActivityAndCollapse takes a PendingIntent. The Intent overload is
             // used only below that.
             if (Build.VERSION.SDK_INT >= 34) {
@@ -38,8 +36,7 @@ public final class VpnTileService extends TileService {
         Tile tile = getQsTile();
         if (tile != null) {
             int state;
-            boolean activeVpn = SkinVpnService.running;
-            if (activeVpn) {
+            if (SkinVpnService.running) {
                 state = 1;
             } else {
                 state = 2;
@@ -56,8 +53,7 @@ public final class VpnTileService extends TileService {
         Tile tile = getQsTile();
         if (tile != null) {
             int state;
-            boolean activeVpn = SkinVpnService.running;
-            if (activeVpn) {
+            if (SkinVpnService.running) {
                 state = 2;
             } else {
                 state = 1;

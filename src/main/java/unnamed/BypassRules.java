@@ -60,12 +60,12 @@ public final class BypassRules {
   /**
    * A missing or non-array key gives an empty list rather than an error.
    */
-  public static final List readStringList(JSONObject j, String arg1) throws JSONException {
-    JSONArray arr = j.optJSONArray(arg1);
+  public static final List readStringList(JSONObject j, String key) throws JSONException {
+    JSONArray arr = j.optJSONArray(key);
     if(arr != null) {
-      int v = arr.length();
-      ArrayList list = new ArrayList(v);
-      for(int i = 0; i < v; ++i) {
+      int length = arr.length();
+      ArrayList list = new ArrayList(length);
+      for(int i = 0; i < length; ++i) {
         list.add(arr.getString(i));
       }
       return list;
@@ -192,11 +192,11 @@ public final class BypassRules {
     if(!i.hasNext()) {
       return Collections.singleton(packageName);
     }
-    LinkedHashSet needString = new LinkedHashSet();
-    needString.add(packageName);
+    LinkedHashSet names = new LinkedHashSet();
+    names.add(packageName);
     do {
-      needString.add(((PackageInfo)i.next()).packageName);
+      names.add(((PackageInfo)i.next()).packageName);
     } while(i.hasNext());
-    return needString;
+    return names;
   }
 }

@@ -22,7 +22,6 @@ public final class FileExtractTask implements Runnable {
         Activity activity = this.activity;
         String path = this.path;
         MethodResult callback = this.callback;
-        int requestCode = this.activity.requestCode;
         try {
             FileTools.extract(activity, new File(path));
             activity.runOnUiThread(new TaskRunnable(2, callback));

@@ -8,7 +8,6 @@ public final class RandomHolderSource extends RandomSource {
    @Override
    public final Random getRandom() {
       // The cast throws ClassCastException if the holder yields anything other than a Random.
-      Object random = this.holder.get();
-      return (Random)random;
+      return (Random)this.holder.get();
    }
 }

@@ -12,7 +12,7 @@ public abstract class TextViewHelper {
    * PrecomputedText implements Spannable, so this cast always succeeds.
    */
   public static CharSequence toCharSequence(final PrecomputedText text) {
-    return (CharSequence) text;
+    return text;
   }
 
   public static String[] getDigitStrings(DecimalFormatSymbols obj) {

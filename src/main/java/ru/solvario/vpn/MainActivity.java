@@ -84,14 +84,14 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == requestCode) {
+    public final void onActivityResult(int request, int resultCode, Intent data) {
+        super.onActivityResult(request, resultCode, data);
+        if (request == requestCode) {
             MethodResult callback = pendingPermissionCallback;
-            if (callback != null) callback.success(i2 == -1);
+            if (callback != null) callback.success(resultCode == RESULT_OK);
             pendingPermissionCallback = null;
         }
-        if (i == installRequestCode) {
+        if (request == installRequestCode) {
             KeyValue pending = pendingInstall;
             if (pending != null) {
                 String source = (String) pending.first;

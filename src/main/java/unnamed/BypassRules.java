@@ -157,10 +157,10 @@ public final class BypassRules {
     int sdk = Build.VERSION.SDK_INT;
     int flags;
     if(sdk >= 28) {
-      flags = 0x8000000;
+      flags = PackageManager.GET_SIGNING_CERTIFICATES;
     }
     else {
-      flags = 0x40;
+      flags = PackageManager.GET_SIGNATURES;
     }
     EmptySet emptySet = EmptySet.INSTANCE;
     PackageManager pm = this.packageManager;

@@ -37,12 +37,12 @@ public final class VpnTileService extends TileService {
         if (tile != null) {
             int state;
             if (SkinVpnService.running) {
-                state = 1;
+                state = Tile.STATE_INACTIVE;
             } else {
-                state = 2;
+                state = Tile.STATE_ACTIVE;
             }
-            // 1 is STATE_INACTIVE and 2 is STATE_ACTIVE. The mapping is the reverse of
-            // onStartListening, so the tile shows the state the click asked for.
+            // The mapping is the reverse of onStartListening, so the tile shows the state the
+            // click asked for.
             tile.setState(state);
             tile.updateTile();
         }
@@ -54,9 +54,9 @@ public final class VpnTileService extends TileService {
         if (tile != null) {
             int state;
             if (SkinVpnService.running) {
-                state = 2;
+                state = Tile.STATE_ACTIVE;
             } else {
-                state = 1;
+                state = Tile.STATE_INACTIVE;
             }
             tile.setState(state);
             tile.setLabel("SKINVPN");

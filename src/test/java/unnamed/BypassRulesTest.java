@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: which installed apps go around the tunnel, and which pause it. */
+/** Which installed apps go around the tunnel, and which pause it. */
 @RunWith(stubs.HostRunner.class)
 public class BypassRulesTest {
     Application app;

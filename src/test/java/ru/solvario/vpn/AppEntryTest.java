@@ -37,7 +37,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: prepare, installApk, openUrl, stableId, openUsageAccess, links, the tile, the boot receiver. */
+/** Prepare, installApk, openUrl, stableId, openUsageAccess, links, the tile, the boot receiver. */
 @RunWith(HostRunner.class)
 @Config(shadows = ShadowTileHost.class)
 public class AppEntryTest {

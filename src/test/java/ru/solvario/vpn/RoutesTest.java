@@ -40,7 +40,7 @@ import unnamed.TunnelListener;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 5 and 6: pausing for a foreground app, the phone's proxy and the cellular keeper. */
+/** Pausing for a foreground app, the phone's proxy and the cellular keeper. */
 @RunWith(HostRunner.class)
 public class RoutesTest {
     static final String INBOUND = "{'inbounds':[{'type':'mixed','listen':'127.0.0.1','listen_port':46808}],";

@@ -31,7 +31,7 @@ import unnamed.TunnelListener;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the start sequence, stop, a core that refuses its config, and the core watchdog. */
+/** The start sequence, stop, a core that refuses its config, and the core watchdog. */
 @RunWith(HostRunner.class)
 public class VpnStartTest {
     static final String CONFIG = "{\"inbounds\":[{\"type\":\"mixed\",\"listen\":\"127.0.0.1\",\"listen_port\":46808}],"

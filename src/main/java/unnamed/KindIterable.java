@@ -8,9 +8,9 @@ public final class KindIterable implements Sequence {
 
     public final Object source;
 
-    public KindIterable(int i, Object obj) {
-        this.kind = i;
-        this.source = obj;
+    public KindIterable(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class ReflectiveMember extends ReflectiveHolder implements MemberRe
         return this.target.getClass().getSimpleName();
     }
 
-    public ReflectiveMember(Object object, Class cls, String str, String str2) {
-        super(object, cls, str, str2);
+    public ReflectiveMember(Object target, Class owner, String name, String signature) {
+        super(target, owner, name, signature);
     }
 }

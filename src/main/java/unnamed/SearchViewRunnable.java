@@ -8,8 +8,8 @@ public final class SearchViewRunnable implements java.lang.Runnable {
     public final androidx.appcompat.widget.SearchView view;
 
 
-    public SearchViewRunnable(SearchView searchView, int i) {
-        this.kind = i;
+    public SearchViewRunnable(SearchView searchView, int kind) {
+        this.kind = kind;
         this.view = searchView;
     }
 

@@ -11,9 +11,9 @@ public final class TaskRunnable implements Runnable {
 
     public final Object payload;
 
-    public TaskRunnable(int i, Object obj) {
-        this.kind = i;
-        this.payload = obj;
+    public TaskRunnable(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override

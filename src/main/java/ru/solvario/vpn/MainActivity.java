@@ -27,8 +27,6 @@ public final class MainActivity extends BaseActivity {
 
     public KeyValue pendingInstall;
 
-    public static final int defaultRequestCode = 0;
-
     public final int requestCode = 7001;
 
     public MethodResult pendingPermissionCallback;
